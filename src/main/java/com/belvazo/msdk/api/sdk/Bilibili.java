@@ -156,9 +156,6 @@ public class Bilibili extends Platform {
             @Override
             public void onRequestSuccess(String SQresult) {
                 upingData25g = false;
-                // The success callback runs before the response is parsed, so it fires whatever
-                // "state" holds.
-                loginSuccessCallBack(SQresult,loginListener);
                 try {
                     JSONObject object = new JSONObject(SQresult);
                     if (object.getInt("state") == 1) {
@@ -178,11 +175,13 @@ public class Bilibili extends Platform {
                         isNeedUploadRoleInfo = true;
                         //初始化数据收集SDK
                         initDataCollectSDK(puid);
+                        loginSuccessCallBack(SQresult,loginListener);
+                    } else {
+                        biliHandler.obtainMessage(0x01, "登录验证失败").sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    // A parse failure is reported as a login failure (203) even though
-                    // loginSuccessCallBack has already run.
+                    // A parse failure is reported as a login failure (203).
                     biliHandler.obtainMessage(0x01, "登录验证失败").sendToTarget();
                 }
             }
@@ -205,12 +204,11 @@ public class Bilibili extends Platform {
         isNeedInputMoney = false;
         try {
             JSONObject object = new JSONObject();
-            // The cast binds before the multiplication, so the fraction is dropped: money 6.99
-            // gives 6 * 100 = 600.
-            int amountL = (int) money * 100;
+            // money is in yuan and amountL in fen, rounded: money 6.99 gives 699.
+            int amountL = Math.round(money * 100);
             object.put("pversion", "1.6.9.4");
             object.put("money", amountL);
-            // That is ten game units per whole unit: 600 / 100 * 10 = 60.
+            // That is ten game units per whole unit: 699 / 100 * 10 = 69.
             object.put("game_money", (int) (amountL / 100d * 10));
             // pdata is set before super.pay, which may pass it on to payPlatform.
             pdata = object.toString();
@@ -235,9 +233,9 @@ public class Bilibili extends Platform {
                 // passed on empty, not rejected.
                 String notify_url = object.optString("notify_url");
                 String order_sign = object.optString("order_sign");
-                // This uses the same truncating formula as pay, so both give the same amounts:
-                // 6.99 gives 600 and 60.
-                int amountL = (int) money * 100;
+                // This uses the same formula as pay, so both give the same amounts:
+                // 6.99 gives 699 and 69.
+                int amountL = Math.round(money * 100);
                 int gameMoney = (int) (amountL / 100d * 10);
                 startBiliPay(roleName, amountL, gameMoney, blibli_server_id, moid, productName, notify_url, order_sign, payListener);
             } catch (JSONException e) {

@@ -1,0 +1,21 @@
+// Stand-in for the platform game SDK's error type (sign-in and billing; not rebuilt).
+package com.bsgamesdk.android.callbacklistener;
+
+public class BSGameSdkError {
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public BSGameSdkError(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
