@@ -23,8 +23,8 @@ public class IdsHelper implements IIdentifierListener {
      * the version guard nothing is stored or called.
      */
     public void getId(Context context, CallBack mCallBack) {
-        // API 23 is Android 6.0, so 6.0 itself is excluded along with older releases.
-        if (Build.VERSION.SDK_INT <= 23) {
+        // M is Android 6.0, so 6.0 itself is excluded along with older releases.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Log.d(TAG, "android版本6以下，不执行oaid获取");
             return;
         }
@@ -45,7 +45,7 @@ public class IdsHelper implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
+    public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
         if (idSupplier != null && idSupplier.isSupported()) {
             IdsBean mIdsBean = new IdsBean(idSupplier.getAAID(), idSupplier.getOAID(), idSupplier.getVAID());
             if (mCallBack != null) {
@@ -60,7 +60,7 @@ public class IdsHelper implements IIdentifierListener {
      */
     public static void attachBaseContext(Context context) {
 
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             Log.d(TAG, "android版本6以下，不执行oaid获取");
             return;
         }

@@ -49,7 +49,7 @@ public class MRequestManager {
                     out.write(new JSONObject().put("data", data).put("access_token", accessToken).toString().getBytes("UTF-8"));
                     out.close();
                     error = "HTTP " + conn.getResponseCode();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         result = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
                     }
                 } catch (Exception e) {
